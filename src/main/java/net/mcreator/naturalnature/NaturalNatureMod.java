@@ -1,83 +1,37 @@
 package net.mcreator.naturalnature;
 
-import com.mojang.serialization.MapCodec;
-
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
-import net.fabricmc.fabric.api.biome.v1.BiomeSelectors;
-import net.mcreator.naturalnature.block.SnowGrassBlock;
-import net.mcreator.naturalnature.worldgen.NaturalDecorationsFeature;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
+import net.mcreator.naturalnature.init.NaturalNatureModBlocks;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.levelgen.GenerationStep;
-import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 /**
- * Fabric entrypoint. Registers the snow grass block and its item and the decoration feature type,
- * then adds the placed feature to every biome, Nether and End included.
+ * Forge entrypoint. Registers the snow grass block and its item on the mod bus. The seventeen
+ * decorators subscribe to the game bus on their own and decorate every dimension.
  */
-public final class NaturalNatureMod implements ModInitializer {
+@Mod(NaturalNatureMod.MOD_ID)
+public final class NaturalNatureMod {
     public static final String MOD_ID = "natural_nature";
 
-    /**
-     * The key given to the block must match the id it is registered under in onInitialize.
-     */
-    public static final Block SNOW_GRASS = new SnowGrassBlock(
-            ResourceKey.create(Registries.BLOCK, id("snow_grass"))
-    );
-
-    public static final MapCodec<? extends Feature> NATURAL_DECORATIONS = NaturalDecorationsFeature.CODEC;
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, MOD_ID);
 
     /**
-     * Resolved from data by this key. The name matches the feature type's id, but the two live in
-     * different registries.
+     * The item's id matches the block's. Items register after blocks, so the block exists when
+     * this supplier runs.
      */
-    public static final ResourceKey<PlacedFeature> NATURAL_DECORATIONS_PLACED = ResourceKey.create(
-            Registries.PLACED_FEATURE,
-            id("natural_decorations")
+    public static final RegistryObject<Item> SNOW_GRASS = ITEMS.register(
+            "snow_grass",
+            () -> new BlockItem(NaturalNatureModBlocks.SNOW_GRASS.get(), new Item.Properties())
     );
 
-    private static Identifier id(String name) {
-        return Identifier.fromNamespaceAndPath(MOD_ID, name);
-    }
-
-    @Override
-    public void onInitialize() {
-        Registry.register(
-                BuiltInRegistries.BLOCK,
-                id("snow_grass"),
-                SNOW_GRASS
-        );
-
-        // The item's ResourceKey must match the id it is registered under.
-        Registry.register(
-                BuiltInRegistries.ITEM,
-                id("snow_grass"),
-                new BlockItem(
-                        SNOW_GRASS,
-                        new Item.Properties().setId(
-                                ResourceKey.create(Registries.ITEM, id("snow_grass"))
-                        )
-                )
-        );
-
-        Registry.register(
-                BuiltInRegistries.FEATURE_TYPE,
-                id("natural_decorations"),
-                NATURAL_DECORATIONS
-        );
-
-        BiomeModifications.addFeature(
-                BiomeSelectors.all(),
-                GenerationStep.Decoration.VEGETAL_DECORATION,
-                NATURAL_DECORATIONS_PLACED
-        );
+    public NaturalNatureMod() {
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        NaturalNatureModBlocks.REGISTRY.register(modBus);
+        ITEMS.register(modBus);
     }
 }

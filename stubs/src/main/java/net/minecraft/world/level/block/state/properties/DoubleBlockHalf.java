@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1 / Forge 47, not the real thing: holds only what natural_nature calls.
+package net.minecraft.world.level.block.state.properties;
+
+public enum DoubleBlockHalf {
+    UPPER, LOWER
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1 / Forge 47, not the real thing: holds only what natural_nature calls.
+package net.minecraftforge.common;
+
+/** A plant, as handed to Block.canSustainPlant. */
+public interface IPlantable {
+}
