@@ -195,7 +195,7 @@ public class GroundScatter {
 			return false;
 		}
 
-		if (!groundState.m_60819_().m_76170_()) {
+		if (groundState.m_60819_().m_76170_()) {
 			return false;
 		}
 
