@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.params.ParameterizedTest;
@@ -116,26 +117,17 @@ class QueueRulesTest {
         return Arrays.stream(chunks).map(QueueRulesTest::snapshot).toArray(BlockState[][]::new);
     }
 
-    /** The fixtures' band of the chunk, y 56 to 89. */
     private static BlockState[] snapshot(LevelChunk chunk) {
-        BlockState[] states = new BlockState[16 * 16 * 34];
-        int i = 0;
-        for (BlockPos pos : band(chunk))
-            states[i++] = chunk.getBlockState(pos);
-        return states;
+        return band(chunk).stream().map(chunk::getBlockState).toArray(BlockState[]::new);
     }
 
     private static void restore(LevelChunk chunk, BlockState[] states) {
-        int i = 0;
-        for (BlockPos pos : band(chunk))
-            chunk.setBlockState(pos, states[i++]);
+        List<BlockPos> band = band(chunk);
+        for (int i = 0; i < states.length; i++)
+            chunk.setBlockState(band.get(i), states[i]);
     }
 
-    private static Iterable<BlockPos> band(LevelChunk chunk) {
-        int ox = chunk.m_7697_().f_45578_ << 4;
-        int oz = chunk.m_7697_().f_45579_ << 4;
-        return () -> Stream.iterate(0, i -> i < 16 * 16 * 34, i -> i + 1)
-                .map(i -> new BlockPos(ox + i % 16, 56 + i / 256, oz + i / 16 % 16))
-                .iterator();
+    private static List<BlockPos> band(LevelChunk chunk) {
+        return TestWorld.band(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
     }
 }

@@ -1,5 +1,11 @@
 package net.mcreator.naturalnature;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiPredicate;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -50,6 +56,38 @@ final class TestWorld {
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++)
             server.tickServer();
+    }
+
+    /** The fixtures' band of a chunk: y 56 to 89. */
+    static List<BlockPos> band(int chunkX, int chunkZ) {
+        List<BlockPos> band = new ArrayList<>();
+        for (int y = 56; y < 90; y++) {
+            for (int z = 0; z < 16; z++) {
+                for (int x = 0; x < 16; x++)
+                    band.add(new BlockPos((chunkX << 4) + x, y, (chunkZ << 4) + z));
+            }
+        }
+        return band;
+    }
+
+    /** Runs the server to the game time given; returns what its last tick changed in chunk (0, 0)'s band. */
+    Map<BlockPos, BlockState> changesAt(int time) {
+        tick(time - 1 - (int) level.m_46467_());
+        Map<BlockPos, BlockState> before = new HashMap<>();
+        for (BlockPos pos : band(0, 0))
+            before.put(pos, level.m_8055_(pos));
+        tick(1);
+        Map<BlockPos, BlockState> changed = new HashMap<>();
+        for (BlockPos pos : band(0, 0)) {
+            if (!level.m_8055_(pos).equals(before.get(pos)))
+                changed.put(pos, level.m_8055_(pos));
+        }
+        return changed;
+    }
+
+    /** Does any of the blocks placed pass the test? */
+    static boolean any(Map<BlockPos, BlockState> placed, BiPredicate<BlockPos, BlockState> test) {
+        return placed.entrySet().stream().anyMatch(e -> test.test(e.getKey(), e.getValue()));
     }
 
     /** The chunk at block origin (ox, oz) floored with top at y 64 over mushroom stem, which no decorator takes. */
