@@ -69,17 +69,22 @@ class GroundJobsTest {
         assertTrue(world.get(10, 64, 10).m_60713_(Blocks.f_50440_), "grass under leaves stays grass");
     }
 
+    /** Strands of the block given hang under the ceiling: one at least right under it, none apart from it. */
+    private static void assertHangsUnder(TestWorld world, Map<BlockPos, BlockState> placed, Block ceiling, BlockState strand) {
+        assertTrue(any(placed, (pos, state) -> pos.m_123342_() == 63), placed.toString());
+        placed.forEach((pos, state) -> {
+            assertEquals(strand, state);
+            BlockState above = world.get(pos.m_123341_(), pos.m_123342_() + 1, pos.m_123343_());
+            assertTrue(above.m_60713_(ceiling) || above.equals(strand), pos.toString());
+        });
+    }
+
     @Test
     void caveHangingRootsHangsDripstoneTipDownUnderDirtCeilings() {
         TestWorld world = new TestWorld("cave_hanging_roots").cave(0, 0, Blocks.f_50182_, Blocks.f_50493_);
         world.load(0, 0);
-        Map<BlockPos, BlockState> placed = world.changesAt(90);
-        assertTrue(any(placed, (pos, state) -> pos.m_123342_() == 63), placed.toString());
-        placed.forEach((pos, state) -> {
-            assertEquals(Direction.DOWN, state.m_61143_(PointedDripstoneBlock.f_154009_));
-            BlockState above = world.get(pos.m_123341_(), pos.m_123342_() + 1, pos.m_123343_());
-            assertTrue(above.m_60713_(Blocks.f_50493_) || above.m_60713_(Blocks.f_152588_), pos.toString());
-        });
+        assertHangsUnder(world, world.changesAt(90), Blocks.f_50493_,
+                Blocks.f_152588_.m_49966_().m_61124_(PointedDripstoneBlock.f_154009_, Direction.DOWN));
     }
 
     @Test
@@ -94,13 +99,7 @@ class GroundJobsTest {
     void caveStoneSpikesHangsCobblestoneWallsUnderStoneCeilings() {
         TestWorld world = new TestWorld("cave_stone_spikes").cave(0, 0, Blocks.f_50182_, Blocks.f_50069_);
         world.load(0, 0);
-        Map<BlockPos, BlockState> placed = world.changesAt(95);
-        assertTrue(any(placed, (pos, state) -> pos.m_123342_() == 63), placed.toString());
-        placed.forEach((pos, state) -> {
-            assertTrue(state.m_60713_(Blocks.f_50274_));
-            BlockState above = world.get(pos.m_123341_(), pos.m_123342_() + 1, pos.m_123343_());
-            assertTrue(above.m_60713_(Blocks.f_50069_) || above.m_60713_(Blocks.f_50274_), pos.toString());
-        });
+        assertHangsUnder(world, world.changesAt(95), Blocks.f_50069_, Blocks.f_50274_.m_49966_());
     }
 
     @Test

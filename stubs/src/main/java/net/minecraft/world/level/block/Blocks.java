@@ -92,7 +92,6 @@ public final class Blocks {
     public static final Block STRIPPED_OAK_WOOD = log("stripped_oak_wood");
     public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(of()), BlockTags.f_13035_);
     public static final Block OAK_BUTTON = register("oak_button", new ButtonBlock(of()), BlockTags.f_13093_);
-    public static final Block OAK_PLANKS = register("oak_planks", new Block(of()), BlockTags.f_13090_);
     public static final Block BIRCH_LOG = log("birch_log");
     public static final Block BIRCH_WOOD = log("birch_wood");
     public static final Block STRIPPED_BIRCH_LOG = log("stripped_birch_log");

@@ -3,16 +3,5 @@ package net.minecraft.world.level.block;
 
 /** A block's sound set; nothing here plays sounds. */
 public class SoundType {
-    public static final SoundType f_56747_ = new SoundType("snow");
-
-    private final String name;
-
-    private SoundType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
+    public static final SoundType f_56747_ = new SoundType();
 }

@@ -3,13 +3,5 @@ package net.minecraft.world.level.material;
 
 /** A map colour; nothing here draws maps. */
 public class MapColor {
-    public static final MapColor f_283811_ = new MapColor(8, 0xFFFFFF);
-
-    public final int id;
-    public final int col;
-
-    private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
-    }
+    public static final MapColor f_283811_ = new MapColor();
 }
