@@ -28,12 +28,15 @@ class QueueRulesTest {
         void build(TestWorld world, int ox, int oz);
     }
 
+    /** A trunk standing on it has no base, so no base-seeking decorator takes the tree. */
+    private static final BlockState LYING_OAK_LOG = Blocks.OAK_LOG.m_49966_().m_61124_(RotatedPillarBlock.f_55923_, Direction.Axis.X);
+
     static Stream<Arguments> decorators() {
         return Stream.of(
                 Arguments.of("GroundScatter", 40, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_49992_)),
                 Arguments.of("LogButtons", 40, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50182_)
                         .tree(x + 8, z + 8, 6, Blocks.OAK_LOG, Blocks.OAK_LEAVES)
-                        .set(x + 8, 65, z + 8, Blocks.OAK_LOG.m_49966_().m_61124_(RotatedPillarBlock.f_55923_, Direction.Axis.X))),
+                        .set(x + 8, 65, z + 8, LYING_OAK_LOG)),
                 Arguments.of("TreeDecorations", 40, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50699_)
                         .tree(x + 8, z + 8, 5, Blocks.f_50695_, Blocks.f_50451_)
                         .fill(x, 80, z, x + 15, 80, z + 15, Blocks.f_50182_)),
@@ -43,13 +46,11 @@ class QueueRulesTest {
                 Arguments.of("BuriedLeaves", 55, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50493_)
                         .fill(x + 7, 65, z + 7, x + 9, 66, z + 9, Blocks.OAK_LEAVES)
                         .fill(x + 8, 65, z + 8, x + 8, 65, z + 8, Blocks.OAK_LOG)),
-                Arguments.of("RootedDirtPatches", 65, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50493_)
-                        .fill(x + 8, 65, z + 8, x + 8, 65, z + 8, Blocks.OAK_LOG)
-                        .fill(x + 9, 65, z + 8, x + 9, 65, z + 8, Blocks.OAK_LEAVES)),
+                Arguments.of("RootedDirtPatches", 65, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50493_).bush(x + 8, z + 8)),
                 Arguments.of("TreeBranches", 70, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50182_)
                         .tree(x + 8, z + 8, 10, Blocks.OAK_LOG, Blocks.OAK_LEAVES)
                         .fill(x + 11, 66, z + 8, x + 11, 74, z + 8, Blocks.OAK_LEAVES)
-                        .set(x + 8, 65, z + 8, Blocks.OAK_LOG.m_49966_().m_61124_(RotatedPillarBlock.f_55923_, Direction.Axis.X))),
+                        .set(x + 8, 65, z + 8, LYING_OAK_LOG)),
                 Arguments.of("TreeLichen", 75, tree(10)),
                 Arguments.of("GrassCover", 80, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50440_)),
                 Arguments.of("ShorelineSediment", 85, (Fixture) (w, x, z) -> w.ground(x, z, Blocks.f_50493_)

@@ -104,6 +104,11 @@ final class TestWorld {
         return fill(x, 65, z, x, top, z, log);
     }
 
+    /** A lone oak log on the surface at (x, z) with a leaf block east of it and nothing on top. */
+    TestWorld bush(int x, int z) {
+        return fill(x, 65, z, x, 65, z, Blocks.OAK_LOG).fill(x + 1, 65, z, x + 1, 65, z, Blocks.OAK_LEAVES);
+    }
+
     /** A cave from y 61 to 63 under the chunk at (ox, oz): floor and ceiling as given, mushroom stem above. */
     TestWorld cave(int ox, int oz, Block floor, Block ceiling) {
         fill(ox, 60, oz, ox + 15, 60, oz + 15, floor);

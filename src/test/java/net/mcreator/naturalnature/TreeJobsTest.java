@@ -30,10 +30,9 @@ class TreeJobsTest {
         return world.changesAt(due);
     }
 
-    /** An oak log at (8, 65, 8) with a leaf block beside it and nothing on top. */
+    /** TestWorld.bush at (8, 8): a tree base that TreeDecorations does not take. */
     private static Map<BlockPos, BlockState> decorateBush(String name, int due) {
-        TestWorld world = new TestWorld(name).ground(0, 0, Blocks.f_50440_)
-                .fill(8, 65, 8, 8, 65, 8, Blocks.OAK_LOG).fill(9, 65, 8, 9, 65, 8, Blocks.OAK_LEAVES);
+        TestWorld world = new TestWorld(name).ground(0, 0, Blocks.f_50440_).bush(8, 8);
         world.load(0, 0);
         return world.changesAt(due);
     }
