@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -38,10 +39,17 @@ public class BuriedLeaves {
 
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	/**
-	 * Keys are added before queueing and never removed, so a chunk is queued at most once while
-	 * the server runs. The set lives only in memory.
+	 * Keys are added before queueing and removed only when the server stops, so a chunk is queued
+	 * at most once while the server runs. The set lives only in memory.
 	 */
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
 
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -36,9 +37,17 @@ public class CaveStoneSpikes {
 
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	/**
-	 * Keys are never removed here, so a chunk is queued at most once while the server runs.
+	 * Keys are removed only when the server stops, so a chunk is queued at most once while the
+	 * server runs.
 	 */
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
 
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {

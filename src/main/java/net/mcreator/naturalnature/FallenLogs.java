@@ -24,6 +24,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -69,6 +70,13 @@ public class FallenLogs {
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
 	private static final Set<String> PLACED_FALLEN_LOG_CHUNKS = new HashSet<>();
+
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
 
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {

@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -31,10 +32,17 @@ public class GrassCover {
 
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	/**
-	 * Keys are only ever added, so each chunk is queued at most once while this set lives, even if
-	 * it loads again.
+	 * Keys are only removed when the server stops, so each chunk is queued at most once per server
+	 * run, even if it loads again.
 	 */
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
 
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {

@@ -21,6 +21,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -48,9 +49,16 @@ public class GroundScatter {
 
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	/**
-	 * Never cleared, so a chunk is queued at most once while this set lives.
+	 * Cleared only when the server stops, so a chunk is queued at most once per server run.
 	 */
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
 
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {

@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -55,10 +56,17 @@ public class LogButtons {
 
     private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
     /**
-     * Keys are added and never removed, so a chunk is queued at most once for as long as this
-     * class is loaded.
+     * Keys are removed only when the server stops, so a chunk is queued at most once per server
+     * run.
      */
     private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+    // A world opened after the server stops starts with no keys and no queued chunks.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        PENDING_CHUNKS.clear();
+        QUEUED_OR_DONE.clear();
+    }
 
     // Newly generated chunks are queued and decorated later on the server tick.
     @SubscribeEvent

@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -48,6 +49,13 @@ public class RootedDirtPatches {
 
     private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
     private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+    // A world opened after the server stops starts with no keys and no queued chunks.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        PENDING_CHUNKS.clear();
+        QUEUED_OR_DONE.clear();
+    }
 
     // Newly generated chunks are queued and decorated later on the server tick.
     @SubscribeEvent

@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -35,6 +36,13 @@ public class ShorelineCoralDebris {
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
 
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
+
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {
 		if (!event.isNewChunk()) return;
@@ -44,8 +52,8 @@ public class ShorelineCoralDebris {
 		String key = makeKey(level, chunk.m_7697_());
 		if (QUEUED_OR_DONE.contains(key)) return;
 
-		// The key is recorded before decoration and never removed here. A chunk is queued at most
-		// once per server run, even if it loads again while pending.
+		// The key is recorded before decoration and removed only when the server stops. A chunk is
+		// queued at most once per server run, even if it loads again while pending.
 		QUEUED_OR_DONE.add(key);
 		PENDING_CHUNKS.add(new PendingChunk(level, chunk.m_7697_(), level.m_46467_() + DECORATION_DELAY_TICKS));
 	}

@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -47,10 +48,17 @@ public class TreeBranches {
 
 	private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
 	/**
-	 * Keys are never removed, so each dimension and chunk position is queued at most once while
-	 * this class is loaded, and the set only grows.
+	 * Keys are removed only when the server stops, so each dimension and chunk position is queued
+	 * at most once per server run.
 	 */
 	private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+	// A world opened after the server stops starts with no keys and no queued chunks.
+	@SubscribeEvent
+	public static void onServerStopped(ServerStoppedEvent event) {
+		PENDING_CHUNKS.clear();
+		QUEUED_OR_DONE.clear();
+	}
 
 	@SubscribeEvent
 	public static void onChunkLoad(ChunkEvent.Load event) {

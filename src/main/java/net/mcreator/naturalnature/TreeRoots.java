@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -54,10 +55,17 @@ public class TreeRoots {
 
     private static final Queue<PendingChunk> PENDING_CHUNKS = new ArrayDeque<>();
     /**
-     * Keys are never removed here, so each chunk key is queued at most once while the class is
-     * loaded.
+     * Keys are removed only when the server stops, so each chunk key is queued at most once per
+     * server run.
      */
     private static final Set<String> QUEUED_OR_DONE = new HashSet<>();
+
+    // A world opened after the server stops starts with no keys and no queued chunks.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        PENDING_CHUNKS.clear();
+        QUEUED_OR_DONE.clear();
+    }
 
     @SubscribeEvent
     public static void onChunkLoad(ChunkEvent.Load event) {
@@ -258,7 +266,6 @@ public class TreeRoots {
                     trunkState.m_60734_().m_204297_().m_205785_().m_135782_().m_135827_(),
                     woodName
             ))).m_49966_();
-
             return woodState;
         }
 

@@ -114,6 +114,25 @@ class QueueRulesTest {
         assertArrayEquals(readBack, snapshot(chunks[6]), "a chunk read back decorated");
     }
 
+    /** A world opened after the server stops, with the same level id, has its chunk 0 decorated again. */
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("decorators")
+    void aWorldOpenedAfterTheServerStopsIsDecorated(String decorator, int delay, Fixture fixture) {
+        String name = "reopened_" + decorator.toLowerCase();
+        TestWorld first = new TestWorld(name);
+        fixture.build(first, 0, 0);
+        first.load(0, 0);
+        first.server.stopServer();
+
+        TestWorld second = new TestWorld(name);
+        fixture.build(second, 0, 0);
+        LevelChunk chunk = second.load(0, 0);
+        second.tick(delay - 1);
+        BlockState[] before = snapshot(chunk);
+        second.tick(1);
+        assertFalse(Arrays.equals(before, snapshot(chunk)), "the new world's chunk not decorated when due");
+    }
+
     private static BlockState[][] snapshots(LevelChunk[] chunks) {
         return Arrays.stream(chunks).map(QueueRulesTest::snapshot).toArray(BlockState[][]::new);
     }

@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 
 /** The server's part: its levels and its tick. */
 public class MinecraftServer {
@@ -24,5 +25,11 @@ public class MinecraftServer {
         levels.forEach(ServerLevel::tickTime);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Stand-in: the end of the server's run; its levels stop and ServerStoppedEvent is posted. */
+    public void stopServer() {
+        levels.clear();
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 }
