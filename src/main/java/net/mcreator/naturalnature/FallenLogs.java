@@ -294,7 +294,7 @@ public class FallenLogs {
 
 		Block logBlock = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(namespace, path));
 
-		if (logBlock == null) {
+		if (logBlock == null || logBlock == Blocks.f_50016_) {
 			return woodState;
 		}
 
@@ -434,7 +434,7 @@ public class FallenLogs {
 
 		Block woodBlock = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(namespace, path));
 
-		if (woodBlock == null) {
+		if (woodBlock == null || woodBlock == Blocks.f_50016_) {
 			return logState;
 		}
 

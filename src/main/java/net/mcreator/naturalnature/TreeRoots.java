@@ -258,7 +258,7 @@ public class TreeRoots {
         String name = trunkState.m_60734_().m_204297_().m_205785_().m_135782_().m_135815_();
 
         // A "_log" suffix is swapped for "_wood" in the same namespace, so "oak_log" becomes
-        // "oak_wood". Any other name keeps the trunk state.
+        // "oak_wood". Any other name, or no block found, keeps the trunk state.
         if (name.endsWith("_log")) {
             String woodName = name.substring(0, name.length() - 4) + "_wood";
 
@@ -266,6 +266,11 @@ public class TreeRoots {
                     trunkState.m_60734_().m_204297_().m_205785_().m_135782_().m_135827_(),
                     woodName
             ))).m_49966_();
+
+            if (woodState.m_60713_(Blocks.f_50016_)) {
+                return trunkState;
+            }
+
             return woodState;
         }
 

@@ -241,7 +241,7 @@ public class TreeStumps {
 
 		Block logBlock = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(namespace, path));
 
-		if (logBlock == null)
+		if (logBlock == null || logBlock == Blocks.f_50016_)
 			return state;
 
 		return logBlock.m_49966_();

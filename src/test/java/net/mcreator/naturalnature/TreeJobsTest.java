@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ButtonBlock;
@@ -16,14 +18,27 @@ import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.MultifaceBlock;
 import net.minecraft.world.level.block.MushroomBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Each tree decorator run from its start on a tree at (8, 8) standing on the surface at y 64: what
  * the tick it falls due places.
  */
 class TreeJobsTest {
+    /** Trunks as a mod may add them: a "_log" with no "_wood" registered, and a "_wood" with no "_log". */
+    private static final Block PALM_LOG = moddedLog("palm_log");
+    private static final Block CORK_WOOD = moddedLog("cork_wood");
+
+    private static Block moddedLog(String name) {
+        Block block = new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_());
+        ForgeRegistries.BLOCKS.register(new ResourceLocation("test", name), block);
+        BlockTags.f_13106_.add(block);
+        return block;
+    }
+
     private static Map<BlockPos, BlockState> decorate(String name, Block ground, int trunkHeight, Block log, Block leaves, int due) {
         TestWorld world = new TestWorld(name).ground(0, 0, ground).tree(8, 8, trunkHeight, log, leaves);
         world.load(0, 0);
@@ -125,5 +140,18 @@ class TreeJobsTest {
                 && Math.abs(dx(pos)) <= 2 && Math.abs(dz(pos)) <= 2), placed.toString());
         assertTrue(any(placed, (pos, state) -> pos.m_123342_() == 64 && state.m_60713_(Blocks.f_50697_)
                 && state.m_61143_(RotatedPillarBlock.f_55923_) != Direction.Axis.Y), placed.toString());
+    }
+
+    @Test
+    void aTrunkWithNoWoodOrLogBlockBesideItKeepsItsOwnBlockForRootsFallenLogsAndStumps() {
+        Map<BlockPos, BlockState> roots = decorate("palm_roots", Blocks.f_50440_, 5, PALM_LOG, Blocks.OAK_LEAVES, 45);
+        assertTrue(any(roots, (pos, state) -> pos.m_123342_() == 64 && state.m_60713_(PALM_LOG)
+                && besideTrunk(pos) && liesAlong(state, pos)), roots.toString());
+        Map<BlockPos, BlockState> fallen = decorate("palm_fallen_logs", Blocks.f_50493_, 5, PALM_LOG, Blocks.OAK_LEAVES, 105);
+        assertTrue(any(fallen, (pos, state) -> pos.m_123342_() == 65 && state.m_60713_(PALM_LOG)
+                && state.m_61143_(RotatedPillarBlock.f_55923_) != Direction.Axis.Y), fallen.toString());
+        Map<BlockPos, BlockState> stumps = decorate("cork_stumps", Blocks.f_50493_, 5, CORK_WOOD, Blocks.OAK_LEAVES, 110);
+        assertTrue(any(stumps, (pos, state) -> pos.m_123342_() == 65 && state.m_60713_(CORK_WOOD)
+                && state.m_61143_(RotatedPillarBlock.f_55923_) == Direction.Axis.Y), stumps.toString());
     }
 }
