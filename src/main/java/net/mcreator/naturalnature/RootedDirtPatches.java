@@ -206,7 +206,8 @@ public class RootedDirtPatches {
         if (!currentState.m_204336_(BlockTags.f_144274_))
             return false;
 
-        if (!aboveState.m_60795_())
+        // The block under the trunk has the trunk's log above it.
+        if (!aboveState.m_60795_() && !aboveState.m_204336_(BlockTags.f_13106_))
             return false;
 
         return true;

@@ -86,7 +86,7 @@ class TreeJobsTest {
         Map<BlockPos, BlockState> placed = decorateBush("rooted_dirt", 65);
         assertTrue(any(placed, (pos, state) -> pos.m_123342_() == 64 && state.m_60713_(Blocks.f_152549_)
                 && Math.abs(dx(pos)) <= 2 && Math.abs(dz(pos)) <= 2
-                && placed.get(pos.m_7494_()).m_60734_() instanceof MushroomBlock), placed.toString());
+                && placed.containsKey(pos.m_7494_()) && placed.get(pos.m_7494_()).m_60734_() instanceof MushroomBlock), placed.toString());
     }
 
     @Test
