@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -262,10 +261,10 @@ public class TreeRoots {
         if (name.endsWith("_log")) {
             String woodName = name.substring(0, name.length() - 4) + "_wood";
 
-            BlockState woodState = ((Block) ForgeRegistries.BLOCKS.getValue(new ResourceLocation(
+            BlockState woodState = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(
                     trunkState.m_60734_().m_204297_().m_205785_().m_135782_().m_135827_(),
                     woodName
-            ))).m_49966_();
+            )).m_49966_();
 
             if (woodState.m_60713_(Blocks.f_50016_)) {
                 return trunkState;
