@@ -87,9 +87,9 @@ public class TreeStumps {
 
 		QUEUED_OR_DONE.add(key);
 
-		// The key is recorded when the chunk is queued, not when it is decorated, and is never
-		// removed. Each chunk is queued at most once while the server runs, even if it reloads
-		// before decoration.
+		// The key is recorded when the chunk is queued, not when it is decorated, and is removed
+		// only when the server stops. Each chunk is queued at most once while the server runs, even
+		// if it reloads before decoration.
 		PENDING_CHUNKS.add(new PendingChunk(level, chunk.m_7697_(), level.m_46467_() + DECORATION_DELAY_TICKS));
 	}
 

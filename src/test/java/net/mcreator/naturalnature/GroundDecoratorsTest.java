@@ -26,7 +26,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** The ground, snow, cave and shore decorators, each run from its start, and the snow grass block. */
-class GroundJobsTest {
+class GroundDecoratorsTest {
     /** As registered by the mod, so only once a TestWorld has loaded it. */
     private static Block snowGrass() {
         return ForgeRegistries.BLOCKS.getValue(new ResourceLocation("natural_nature", "snow_grass"));

@@ -27,7 +27,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Each tree decorator run from its start on a tree at (8, 8) standing on the surface at y 64: what
  * the tick it falls due places.
  */
-class TreeJobsTest {
+class TreeDecoratorsTest {
     /** Trunks as a mod may add them: a "_log" with no "_wood" registered, and a "_wood" with no "_log". */
     private static final Block PALM_LOG = moddedLog("palm_log");
     private static final Block CORK_WOOD = moddedLog("cork_wood");
